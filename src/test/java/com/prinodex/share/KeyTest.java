@@ -1,0 +1,48 @@
+package com.prinodex.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** An INI file written by Key.write and read again by a new Key gives back the same text. */
+public class KeyTest {
+	static final String Path = "D:\\data\\uxy";            // a backslash-u that is no escape
+	static final String Typed = "\\" + "u0041 typed";        // six characters a user typed, not "A"
+	static final String Name = "\u03a9mega \u0141\u00f3d\u017a \u20ac";  // Omega, L-stroke, z-acute: not in Cp1252
+
+	@Rule public TemporaryFolder _tmp = new TemporaryFolder();
+
+	@Test public void roundTrip() throws IOException {
+		File dir = _tmp.getRoot();
+		File hand = new File(dir, "hand.ini");
+		FileOutputStream out = new FileOutputStream(hand);
+		out.write(("[Dir]\r\nDest = " + Path + "\r\nName = caf\u00e9\r\n").getBytes("Cp1252"));
+		out.close();
+
+		Key key = new Key(hand.getPath());
+		assertEquals(Path, key.f("Dir", "Dest"));
+		assertEquals("caf\u00e9", key.f("Dir", "Name"));
+
+		key.rep("Pat", "Name", Name);
+		key.rep("Pat", "Typed", Typed);
+		String written = new File(dir, "written.ini").getPath();
+		key.write(written);
+		String text = new String(Files.readAllBytes(new File(written).toPath()), "Cp1252");
+		assertTrue(text, text.contains("\\u03A9mega \\u0141\u00f3d\\u017A \u20ac"));
+		assertTrue(text, text.contains(Path));
+
+		Key back = new Key(written);
+		assertEquals(Path, back.f("Dir", "Dest"));
+		assertEquals("caf\u00e9", back.f("Dir", "Name"));
+		assertEquals(Name, back.f("Pat", "Name"));
+		assertEquals(Typed, back.f("Pat", "Typed"));
+	}
+}
