@@ -288,10 +288,9 @@ class T1 extends AbstractTableModel implements Runnable
     _label = cancel.getMessageLabel();
     for (int ia = 0; ia < list.length; ia++)
     {
-      String fname = list[ia].toLowerCase(Locale.US);
-      // Only names ending in .zip are read; the lower-cased name is the one kept and used as the
-      // path.
-      if (fname.endsWith(".zip"))
+      String fname = list[ia];
+      // Only names ending in .zip, in any case, are read; the name is kept and used as found.
+      if (fname.toLowerCase(Locale.US).endsWith(".zip"))
       {
         ZfZe zf = new ZfZe(Ini.t._dest + fname, PatFn, 0);
         if (zf._ze != null)
