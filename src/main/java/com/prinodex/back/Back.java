@@ -116,7 +116,9 @@ class Back extends JPanel implements ActionListener
   void refresh(){
     _tFrom.refresh();
     _tFrom.fireTableDataChanged();
-    refrDest();
+    // newDrive reloads the Restore tab's lists, _tTo among them.
+    Rst.t.newDrive();
+    _tTo.fireTableDataChanged();
   }
   /**
    * Backs up the selected patient directories, or when none is selected those not backed up yet

@@ -92,9 +92,9 @@ class T1 extends AbstractTableModel implements Runnable
 
   public Object getValueAt(int r, int c)
   {
-    // Before _data exists, or past its end, the row still shows its name in column 0 and blanks
-    // elsewhere.
-    if (_data != null && r < _data.length) return _data[_ind[r]][c];
+    // Before _data and _ind exist (a refresh in progress), or past the end of _data, the row still
+    // shows its name in column 0 and blanks elsewhere.
+    if (_data != null && _ind != null && r < _data.length) return _data[_ind[r]][c];
     if (c == 0) return _goodDir.get(r);
     return "";
   }

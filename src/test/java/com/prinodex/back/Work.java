@@ -14,6 +14,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -86,28 +87,39 @@ public final class Work {
   /**
    * Runs job on this thread while another thread waits for the first modal dialog it shows (the
    * cancel dialog of the backup list aside), hands it to act (null: press its first button) and
-   * returns its text; null when no dialog showed.
+   * returns its text; null when no dialog showed. A failure in act closes the dialog and is thrown
+   * here.
    */
   public static String dialog(Runnable job, final Consumer<Window> act){
     final List<Window> before=Arrays.asList(Window.getWindows());
     final String [] Result={null};
+    final Throwable [] err={null};
+    // Whoever claims first: the watcher for a dialog, or this thread when job ended without one.
+    final AtomicBoolean claimed=new AtomicBoolean();
     Thread watch=new Thread(){
       public void run(){
         try{
-          for(;;){
-            for(Window w : Window.getWindows()){
-              if(w instanceof Dialog && ((Dialog)w).isModal() && w.isShowing()
-                && !(w instanceof DeprecatedCancelDialog) && !before.contains(w)){
-                Thread.sleep(200);
-                Result[0]=text(w, new StringBuffer()).toString().trim();
-                if(act != null)
-                  act.accept(w);
-                else
-                  press(w, null);
-                return;
-              }
+          for(Window w=null; ; Thread.sleep(50)){
+            for(Window o : Window.getWindows())
+              if(o instanceof Dialog && ((Dialog)o).isModal() && o.isShowing()
+                && !(o instanceof DeprecatedCancelDialog) && !before.contains(o))
+                w=o;
+            if(w == null)
+              continue;
+            if(!claimed.compareAndSet(false, true))
+              return;
+            Thread.sleep(200);
+            Result[0]=text(w, new StringBuffer()).toString().trim();
+            try{
+              if(act != null)
+                act.accept(w);
+              else
+                press(w, null);
+            }catch(Throwable e){
+              err[0]=e;
+              w.dispose();
             }
-            Thread.sleep(50);
+            return;
           }
         }catch(InterruptedException e){
           return;
@@ -116,12 +128,15 @@ public final class Work {
     };
     watch.start();
     job.run();
-    watch.interrupt();
+    if(claimed.compareAndSet(false, true))
+      watch.interrupt();
     try{
       watch.join();
     }catch(InterruptedException e){
       throw new RuntimeException(e);
     }
+    if(err[0] != null)
+      throw new AssertionError(err[0]);
     return Result[0];
   }
   static StringBuffer text(Container c, StringBuffer sb){
