@@ -314,6 +314,7 @@ class Rst extends JPanel implements ActionListener
     Unzip.close(zf);
     action1(_refrB);
     Back.t._tFrom.refresh();
+    fromToRepaint();
   }
   /**
    * Compares canonical paths; the trailing separator stops "/a/bc" from counting as inside "/a/b".
