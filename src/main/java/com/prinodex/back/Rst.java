@@ -314,6 +314,7 @@ class Rst extends JPanel implements ActionListener
     Unzip.close(zf);
     action1(_refrB);
     Back.t._tFrom.refresh();
+    Back.t._tFrom.fireTableDataChanged();
     fromToRepaint();
   }
   /**

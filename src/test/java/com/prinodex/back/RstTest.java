@@ -16,6 +16,8 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class RstTest {
@@ -56,6 +58,20 @@ public class RstTest {
     String row=Arrays.toString(Rst.t._tFrom._data[0]);
     assertTrue(row, row.contains("Dr. B. Grant") && row.contains("/1 Directory"));
     assertArrayEquals(Rst.t._tFrom._data[0], Back.t._tFrom._data[0]);
+  }
+
+  @Test
+  public void restoreIntoAnUnlistedDirectoryListsItOnTheBackupTab() throws Exception{
+    Work.start();
+    BackTest.backup(0); // p1 -> 00001.zip
+    assertEquals(3, Back.t._from.getHeight()/Back.t._from.getRowHeight()); // p4 lacks datacard.dat
+    Rst.t._from.setRowSelectionInterval(3, 3); // p4
+    selectBackup("00001.zip");
+
+    Work.dialog(() -> Work.press(Rst.t, "rest.restore"), w -> Work.press(w, "Yes"));
+
+    SwingUtilities.invokeAndWait(() -> {});
+    assertEquals(4, Back.t._from.getHeight()/Back.t._from.getRowHeight());
   }
 
   @Test
