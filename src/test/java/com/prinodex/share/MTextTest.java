@@ -83,6 +83,15 @@ public class MTextTest {
 		assertEquals("abcde", s.fieldValue("Name"));
 	}
 
+	@Test public void dmyDatesShowTheCatalogMonthNames() {
+		MDate.setDMY(true);
+		try {
+			assertEquals("05-Oct-2023", MDate.sb2loc("05-Oct-2023", true));
+		} finally {
+			MDate.setDMY(false);
+		}
+	}
+
 	@Test public void validKeepsDialogOpen() {
 		boolean[] ok = {true};
 		String msg = valid(res(key("12", "")), ok);
