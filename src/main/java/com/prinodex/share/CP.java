@@ -248,8 +248,9 @@ public class CP {
 				return err(e.toString(), ErrIoWrite);
 			}
 
-			// Adding a zero or negative end-of-file length; for -1 this lowers the total by one.
-			_total += len;
+			// Only the bytes written count, not the -1 that read returns at end of file.
+			if (len > 0)
+				_total += len;
 			label2();
 		}
 

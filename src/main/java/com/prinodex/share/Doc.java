@@ -48,10 +48,11 @@ public class Doc extends PlainDocument {
 			return;
 		}
 		if (_type == Date) {
-			// An emptied date field gets the locale pattern back, so that MDate.insert can type over
-			// it field by field.
+			// An emptied date field gets the locale pattern back, and the caret goes back to where
+			// the user typed, so that MDate.insert can type over it field by field.
 			if (getLength() == 0) {
 				insert(0, MDate.locale(), a);
+				_parent.setCaretPosition(off);
 			}
 			MDate.insert(this, off, str, a);
 			return;

@@ -367,7 +367,7 @@ public class Res implements ControlManager
           }
           // The stored layout string has the form " x,y,w,h" with a leading space, so each token
           // is trimmed. Width and height are added to the origin to restore the end point, so the
-          // next line continues from the matched control's box.
+          // next line continues from the matched control's box. A height of "p" is one row, _ph.
           StringTokenizer st = new StringTokenizer(_resDataList[i].getXy(), ",");
           String x = st.nextToken().trim();
           String y = st.nextToken().trim();
@@ -376,7 +376,7 @@ public class Res implements ControlManager
           _x = Float.parseFloat(x);
           _y = Float.parseFloat(y);
           _xe = _x + Float.parseFloat(xe);
-          _ye = _y + Float.parseFloat(ye);
+          _ye = _y + (ye.equals("p") ? _ph : Float.parseFloat(ye));
           break;
       }
       // This is reached both when no earlier entry matches and when the loop stops at the bound.

@@ -77,12 +77,12 @@ public final class Unzip {
     }
 
     /**
-     * Reuses _z when either zname or the normalized zfile matches its archive path; otherwise
-     * closes it and opens zfile.
+     * Reuses _z when its archive is open and either zname or the normalized zfile matches its
+     * archive path; otherwise closes an open _z and opens zfile, so a miss is looked up anew.
      */
     public static void newz( String zfile, String zname, int status ) {
         boolean newZ = true;
-        if ( _z != null ) {
+        if ( _z != null && _z._zf != null ) {
             boolean equals = S.normalizePathSeparators( zname )
                     .equalsIgnoreCase( _z._zfile );
 

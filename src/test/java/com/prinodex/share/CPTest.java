@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import com.prinodex.back.Work;
 
-/** A file copied by CP, several buffers long, arrives whole; S.getCRC sums it with the same buffer. */
+/** A file copied by CP, several buffers long, arrives whole and is counted whole; S.getCRC sums it with the same buffer. */
 public class CPTest {
 	@Test public void copy() throws Exception {
 		String dir = Work.init();
@@ -22,8 +22,10 @@ public class CPTest {
 		File dst = new File(dir, "cp/dst.bin");
 		Files.write(src.toPath(), data);
 
-		assertEquals(CP.ErrNone, CP.cp(src.getPath(), dst.getPath(), CP.Fatal));
+		CP cp = new CP(src.getPath(), dst.getPath(), CP.Fatal);
+		assertEquals(CP.ErrNone, cp.run());
 		assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
+		assertEquals(data.length, cp.total());
 		CRC32 crc = new CRC32();
 		crc.update(data);
 		assertEquals(crc.getValue(), S.getCRC(dst.getPath()));

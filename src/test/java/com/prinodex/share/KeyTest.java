@@ -1,6 +1,7 @@
 package com.prinodex.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -44,5 +45,17 @@ public class KeyTest {
 		assertEquals("caf\u00e9", back.f("Dir", "Name"));
 		assertEquals(Name, back.f("Pat", "Name"));
 		assertEquals(Typed, back.f("Pat", "Typed"));
+	}
+
+	@Test public void aMissingFileIsMissedAgain() throws IOException {
+		com.prinodex.back.Work.init();
+		String missing = new File(_tmp.getRoot(), "missing.ini").getPath();
+		File inc = _tmp.newFile("inc.ini");
+		String include = "#include [optional] \"missing.ini\"";
+		Files.write(inc.toPath(), (include + "\n").getBytes("Cp1252"));
+		for (int i = 0; i < 2; ++i) {
+			assertFalse(new Key(missing, Key.Knull).good());
+			assertEquals(include, new Key(inc.getPath()).s(0).findFieldLine(0));
+		}
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.io.ByteArrayInputStream;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -81,6 +83,36 @@ public class MTextTest {
 		assertEquals("7", s.fieldValue("Compress"));
 		assertEquals("31-Dec-2023", s.fieldValue("Date"));
 		assertEquals("abcde", s.fieldValue("Name"));
+	}
+
+	@Test public void aSelectedDateIsTypedOverFieldByField() throws Exception {
+		final MText date = (MText)res(key("", "15-Jan-2024")).findTextControl("settings.date");
+		final String typed = loc("2023", "12", "31");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				date.selectAll();
+				for (char ch : typed.replaceAll("\\D", "").toCharArray())
+					date.replaceSelection(String.valueOf(ch));
+			}
+		});
+		assertEquals(typed, date.getText());
+	}
+
+	@Test public void aRestLineContinuesBesideTheControlItNames() {
+		JPanel p = new JPanel();
+		Res res = new Res(p, new UIDescription(new String[] {
+			Lines[2],
+			"Field = 2 +1 10 1 Text Settings.Date - 10,date",
+			"Field = 0 0 0 0 rest settings.name",
+			"Field = +1 +0 10 1 Text Settings.Compress - 2",
+		}), false);
+		res.layoutAndFocus(p);
+		p.setSize(p.getPreferredSize());
+		p.doLayout();
+		Component name = res.findTextControl("settings.name");
+		Component compress = res.findTextControl("settings.compress");
+		assertEquals(name.getY(), compress.getY());
+		assertTrue(compress.getX() > name.getX() + name.getWidth());
 	}
 
 	@Test public void dmyDatesShowTheCatalogMonthNames() {
