@@ -209,6 +209,7 @@ class Rst extends JPanel implements ActionListener
     // i is below the entry count only if the loop stopped early on a .cmd or usable .pdf entry.
     if(i < zf.size()) // found a suitable acrobat or hview file
       _viewB.setEnabled(true);
+    Unzip.close(zf);
   }
   void view(){
     int row=_to.getSelectedRow();
@@ -246,6 +247,7 @@ class Rst extends JPanel implements ActionListener
       }
     }
     if(cmdPdf==null){// given zf contained no supported file to view
+      Unzip.close(zf);
       S.err("$Err.NoViewFile");
       return;
     }
@@ -254,6 +256,7 @@ class Rst extends JPanel implements ActionListener
       tmp=File.createTempFile("tmp", null);
       tmp.deleteOnExit();
     }catch(IOException e){
+      Unzip.close(zf);
       S.err(e.toString());
       return;
     }
@@ -279,18 +282,8 @@ class Rst extends JPanel implements ActionListener
     int i;
     String inUse=S.expandByCatalogOrDie("Err.DirInUse");// Directory in use
     String beats=S.buildFileName(to, "/beatstr.001");
-    // beatstr.001 is removed first, and a failure is reported as the directory being in use.
-    if(S.isFile(beats) && !S.rm(beats)){
-      S.err(inUse);
-      return;
-    }
-    File d=new File(to);
-    String[] list=d.list();
-    for(i=0; i<list.length; ++i)
-      if(!S.rm(to+'/'+list[i])){
-        S.err(inUse+" ("+S.buildFileName(to, list[i])+")");
-        return;
-      }
+    // The archive is opened before anything is removed, so one that cannot be opened leaves the
+    // directory as it was.
     ZfZe zfze=new ZfZe(
           _ini._dest+from
         , 0, 0 // ZeSize, ZfSize
@@ -298,6 +291,21 @@ class Rst extends JPanel implements ActionListener
     ZipFile zf=zfze._zf;
     if(zf==null)
       return;
+    // beatstr.001 is removed first, and a failure is reported as the directory being in use.
+    if(S.isFile(beats) && !S.rm(beats)){
+      Unzip.close(zf);
+      S.err(inUse);
+      return;
+    }
+    File d=new File(to);
+    String[] list=d.list();
+    // A listed directory that is gone has nothing to remove; extracting creates it.
+    for(i=0; list != null && i<list.length; ++i)
+      if(!S.rm(to+'/'+list[i])){
+        Unzip.close(zf);
+        S.err(inUse+" ("+S.buildFileName(to, list[i])+")");
+        return;
+      }
     Enumeration en=zf.entries();
     S.working(true);
     for(i=0; en.hasMoreElements(); ++i){

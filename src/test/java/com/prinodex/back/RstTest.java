@@ -28,6 +28,17 @@ public class RstTest {
       if(m._goodDir.get(m._ind[r]).equals(zip))
         Rst.t._to.setRowSelectionInterval(r, r);
   }
+  /** How many of this process's open files are path. */
+  static int open(File path) throws Exception{
+    int Result=0;
+    for(File fd : new File("/proc/self/fd").listFiles())
+      try{
+        if(Files.readSymbolicLink(fd.toPath()).equals(path.getCanonicalFile().toPath()))
+          ++Result;
+      }catch(Exception e){
+      }
+    return Result;
+  }
   static String read(File f) throws Exception{
     return f.isFile() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
   }
@@ -61,6 +72,36 @@ public class RstTest {
   }
 
   @Test
+  public void restoreFromAnArchiveThatCannotBeOpenedKeepsTheDirectory() throws Exception{
+    Work.start();
+    BackTest.backup(0); // p1 -> 00001.zip
+    Files.write(new File(Ini.t._dest, "00001.zip").toPath(), "damaged".getBytes("UTF-8"));
+    Rst.t._from.setRowSelectionInterval(1, 1); // p2
+    selectBackup("00001.zip");
+    File dir=new File(S.dirWork(), "p2");
+    Set<String> before=new HashSet<String>(Arrays.asList(dir.list()));
+
+    Work.dialog(() -> Work.press(Rst.t, "rest.restore"), w -> Work.press(w, "Yes"));
+
+    assertEquals(before, new HashSet<String>(Arrays.asList(dir.list())));
+  }
+
+  @Test
+  public void restoreIntoAListedDirectoryThatIsGoneCreatesIt() throws Exception{
+    Work.start();
+    BackTest.backup(0); // p1 -> 00001.zip
+    File dir=new File(S.dirWork(), "p3");
+    Work.clean(dir);
+    dir.delete();
+    Rst.t._from.setRowSelectionInterval(2, 2); // p3
+    selectBackup("00001.zip");
+
+    Work.dialog(() -> Work.press(Rst.t, "rest.restore"), w -> Work.press(w, "Yes"));
+
+    assertTrue(read(new File(dir, T1.PatFn)).contains("Dr. B. Grant"));
+  }
+
+  @Test
   public void restoreIntoAnUnlistedDirectoryListsItOnTheBackupTab() throws Exception{
     Work.start();
     BackTest.backup(0); // p1 -> 00001.zip
@@ -82,6 +123,7 @@ public class RstTest {
     assertFalse(Rst.t._viewB.isEnabled());
     selectBackup("00001.zip");
     assertTrue(Rst.t._viewB.isEnabled());
+    assertEquals(0, open(new File(Ini.t._dest, "00002.zip")));
 
     Work.press(Rst.t, "rest.view");
 
