@@ -160,6 +160,7 @@ public class CP {
 
 		if (_status != 0){
 			_done = true;
+			stop(false); // closes a source opened before the target failed
 			S.fErr(_intErr, _errMsg);
 		} else {
 			// The progress dialog opens only on a good start.
@@ -389,9 +390,9 @@ public class CP {
 		}
 	}
 	private int err(String msg, int status){
-		// The passed code shows in the message only; _status is always set to ErrIoRead.
+		// The passed code shows in the message and becomes _status.
 		_errMsg = msg+" "+FailedStr+" ("+status+")";
-		_status = ErrIoRead;
+		_status = status;
 		_done = true;
 		try{
 			closeBoth();

@@ -30,7 +30,7 @@ public final class Coord extends Rectangle {
 			
 		for (int ia = 0; ia < 4; ++ia){
 			if (!st.hasMoreElements())
-				return;
+				break;
 		int val = S.atoi(st.nextToken());
 		switch(ia){
 			case 0: x = val; break;

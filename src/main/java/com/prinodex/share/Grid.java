@@ -41,8 +41,8 @@ public class Grid implements LayoutManager {
 		_winH = winH;
 		_iCols = Math.max(1.0f, iCols);
 		// A negative row count marks tab mode, where cells are 1 pixel high and S.wl() pixels
-		// wide.
-		_iRows = iRows < 0 ? -1 : Math.max(1.0f, iRows);
+		// wide; the rows are still its size.
+		_iRows = Math.max(1.0f, Math.abs(iRows));
 		_tab = iRows < 0;
 	}
 
@@ -170,7 +170,7 @@ public class Grid implements LayoutManager {
 				else {
 					wasComma = false;
 					if (token.equals("x") || token.length() < 1) ; // ignore
-					else if(token.equals("p")) pref |= st.hasMoreElements() ? 1 : 2;
+					else if(token.equals("p")) pref |= iv == 3 ? 2 : 1;
 					else {
 						if (token.charAt(0) == '+') val[iv] += Float.parseFloat(token.substring(1));
 						else if (token.charAt(0) == '-') {

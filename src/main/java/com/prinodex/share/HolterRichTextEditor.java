@@ -52,7 +52,7 @@ public class HolterRichTextEditor extends JTextPane {
 		Class c = null;
 		try
 		{
-			final String longName = StyledEditorKit.class.getName() + "." + name;
+			final String longName = StyledEditorKit.class.getName() + "$" + name;
 			c = Class.forName(longName);
 		}
 		catch (ClassNotFoundException e) {
@@ -128,12 +128,12 @@ public class HolterRichTextEditor extends JTextPane {
 
 		/**
 		 * Builds a new FontSizeAction for each choice. The selection change reaches the editor
-		 * only through the source event.
+		 * through the source event, which is the editor itself.
 		 */
 		public void actionPerformed(ActionEvent e) {
 			final int size = (Integer)_comboBox.getSelectedItem();
 			final Action fontAction = new StyledEditorKit.FontSizeAction("font-size-" + size, size);
-			final ActionEvent event = new ActionEvent(this, 0, "font-size-" + size);
+			final ActionEvent event = new ActionEvent(HolterRichTextEditor.this, 0, "font-size-" + size);
 			fontAction.actionPerformed(event);
 		}
 	}

@@ -175,9 +175,9 @@ public class MDate {
 			}
 		}
 
-		// A complete pattern is 4+2+2 field characters plus 2 separators = 10; anything else (a
-		// field missing from mdy) falls back to ISO.
-		if (sb.length() != 10) {
+		// A complete pattern needs all of y, m and d in mdy; a field missing from mdy falls back to
+		// ISO.
+		if (mdy.indexOf("y") < 0 || mdy.indexOf("m") < 0 || mdy.indexOf("d") < 0) {
 			_mdySep  = SepIso;
 			_sep     = SepIso;
 			sb       = new StringBuffer(LocIso);
@@ -346,11 +346,11 @@ public class MDate {
 
 		if (isDMY()) {
 			Result = S.ltoa(ymd[2], 2, true) + '-' +
-			         LangMMM[ymd[1]-1] + '-' + ymd[0];
+			         LangMMM[S.range(0, 11, ymd[1]-1)] + '-' + ymd[0];
 		} else {
 			// Overwrites the fields in the cached template in place; each call reuses the same
 			// buffer, so the result must be copied out before the next call.
-			_sb.replace(_ymxPos[0], _ymxPos[0]+4, String.valueOf(ymd[0]));
+			_sb.replace(_ymxPos[0], _ymxPos[0]+4, S.ltoa(ymd[0], 4, true));
 			_sb.replace(_ymxPos[1], _ymxPos[1]+2, S.ltoa(ymd[1], 2, true));
 			_sb.replace(_ymxPos[2], _ymxPos[2]+2, S.ltoa(ymd[2], 2, true));
 			Result = _sb.toString();

@@ -42,7 +42,7 @@ public class MMenu extends JMenuBar {
 			// A top menu with no items, given a MenuListener, acts as a clickable command named
 			// after its section.
 			if ((jm.getItemCount()==0) && (listener instanceof MenuListener)) {	// subwin.ini -- no sub
-				txt = sect.fAnd("Name").toLowerCase();
+				txt = sect.fAnd("Name").toLowerCase(Locale.US);
 				if (txt.charAt(0) == '$')
 					txt = txt.substring(1);
 				jm.addMenuListener((MenuListener)listener);		// subwin checkbox

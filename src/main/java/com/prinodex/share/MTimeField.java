@@ -181,8 +181,8 @@ public class MTimeField extends JFormattedTextField {
             String candidate;
             String current = getText();
             String before = current.substring(0, offset);
-            // At the end of the text there is nothing after the edit to keep.
-            if (current.length() == offset) {
+            // When the edit reaches the end of the text there is nothing after it to keep.
+            if (current.length() <= offset+length) {
                 candidate = before + text;
             } else {
                 // Skips one more character than the replaced length, the same as insertString

@@ -5,6 +5,7 @@ import com.braju.format.Parameters;
 
 import java.awt.Font;
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -62,10 +63,12 @@ public final class Unzip {
                     S.rm( oname );
                 fos = new FileOutputStream( oname );
             }
-            {
+            try {
                 int len = 0;
                 while ( (len = istr.read( _buf )) > 0 )
                     fos.write( _buf, 0, len );
+            } finally {
+                istr.close();
                 fos.close();
             }
         } catch ( Exception e ) {
@@ -163,16 +166,14 @@ public final class Unzip {
         if ( bis == null )
             return null;
 
-        // Sized from the entry's reported length; a single read may fill less than that, and the
-        // rest of the array stays zero.
+        // Sized from the entry's reported length and read until it is full.
         byte Result[] = new byte[_z._len];
         try {
-            bis.read( Result );
+            new DataInputStream( bis ).readFully( Result );
             bis.close();
         } catch ( IOException e ) {
-            if ( status == Unzip.Ufatal ) {
-                S.fatal( zname + e.toString() );
-            }
+            S.fErr( status, zname + e.toString() );
+            return null;
         }
 
         return Result;

@@ -139,8 +139,10 @@ public final class YesOrNoDialog {
             dialog.getRootPane()
                     .setDefaultButton( def );
         }
+        dialog.pack();
         dialog.setLocationRelativeTo( S.getTopFrame() );
         dialog.setVisible( true );
+        dialog.dispose();
         int Result = 1;
         Object selectedValue = pane.getValue();
         if ( selectedValue != null ) {
@@ -223,6 +225,7 @@ public final class YesOrNoDialog {
         dialog.pack();
         dialog.setLocationRelativeTo( parent );
         dialog.setVisible( true );
+        dialog.dispose();
         Object selectedValue = pane.getValue();
         return selectedValue != null && selectedValue.equals( _ynOpt[0] );
     }

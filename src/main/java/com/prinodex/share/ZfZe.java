@@ -40,8 +40,8 @@ public final class ZfZe {
     }
 
     /**
-     * Selects the entry by its position in the enumeration order; an out-of-range index leaves _zf
-     * null.
+     * Selects the entry by its position in the enumeration order; an out-of-range index closes the
+     * archive and leaves _zf null.
      */
     public ZfZe(String zfile, int index, int status) {
         ZipFile zf = null;
@@ -67,6 +67,7 @@ public final class ZfZe {
                 return;
             }
         }
+        Unzip.close(zf);
         if (status > 0)
             S.fErr(status, S.expandByCatalogOrDie("Err.Unzip.FileNotFound")
                    + _zfile + ": " + index);

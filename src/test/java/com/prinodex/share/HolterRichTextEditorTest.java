@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
+import javax.swing.text.StyledEditorKit;
 
 import org.junit.Test;
 
@@ -28,5 +30,18 @@ public class HolterRichTextEditorTest {
 		StyledDocument doc = editor.getStyledDocument();
 		javax.swing.text.AttributeSet attr = doc.getCharacterElement(editor.getSelectionStart()).getAttributes();
 		assertTrue(StyleConstants.isBold(attr) && StyleConstants.isItalic(attr) && StyleConstants.isUnderline(attr));
+	}
+
+	@Test public void aKitActionIsFoundByItsShortName() {
+		assertTrue(new HolterRichTextEditor().getDefaultActionClass("UnderlineAction") instanceof StyledEditorKit.UnderlineAction);
+	}
+
+	@Test public void theChosenFontSizeIsSetInThisEditor() {
+		HolterRichTextEditor editor = new HolterRichTextEditor();
+		editor.setText("<html><body>abcdef</body></html>");
+		editor.select(2, 4);
+		int before = StyleConstants.getFontSize(editor.getStyledDocument().getCharacterElement(3).getAttributes());
+		((JComboBox)editor.getFontSizeControl().getComponent(0)).setSelectedItem(20);
+		assertTrue(StyleConstants.getFontSize(editor.getStyledDocument().getCharacterElement(3).getAttributes()) > before);
 	}
 }

@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.io.ByteArrayInputStream;
 
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
@@ -113,6 +114,39 @@ public class MTextTest {
 		Component compress = res.findTextControl("settings.compress");
 		assertEquals(name.getY(), compress.getY());
 		assertTrue(compress.getX() > name.getX() + name.getWidth());
+	}
+
+	@Test public void aSelectedEndOfATimeIsTypedOver() throws Exception {
+		Res res = new Res(new JPanel(), new UIDescription(new String[] {"Field = 2 1 6 1 Time Settings.Time - 5,99"}), false);
+		res.keyRead(new Key(new ByteArrayInputStream("[Settings]\nTime = 12:30:00.000\n".getBytes()), "test.ini"));
+		final JTextField time = (JTextField)res.findControl("settings.time", FieldInfo.FieldType.time, true);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				time.select(4, 5);
+				time.replaceSelection("9");
+			}
+		});
+		assertEquals("12:39", time.getText());
+	}
+
+	@Test public void aGridKeepsAPreferredWidthAndATabGridHasAPositiveSize() {
+		JPanel p = new JPanel(new Grid(10, -100));
+		JTextField f = new JTextField("abc");
+		p.add(f, "1,0,p");
+		p.setSize(400, 300);
+		p.doLayout();
+		assertEquals(f.getPreferredSize().width, f.getWidth());
+		assertTrue(p.getPreferredSize().height > 0);
+	}
+
+	@Test public void aDateWithoutAYearLeavesTheNextDateWhole() {
+		MDate.initSetIso();
+		try {
+			MDate.sb2loc("15-Jan", true);
+			assertEquals("2023-10-05", MDate.sb2loc("05-Oct-2023", true));
+		} finally {
+			MDate.setDMY(false);
+		}
 	}
 
 	@Test public void dmyDatesShowTheCatalogMonthNames() {
