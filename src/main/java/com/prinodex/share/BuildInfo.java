@@ -68,6 +68,7 @@ public class BuildInfo
 		assert stream != null;
 		Properties props = new Properties();
 		props.load(stream);
+		stream.close();
 		return props;
 	}
 

@@ -202,7 +202,7 @@ public class Key {
             // Non-English resources open with status 0 on the first try, so a miss can fall
             // through to the English fallback.
             int status1 = (!S.isEnglish() && isRes) ? 0 : status;
-            Result = openZip1(fname, status, status1);
+            Result = openZip1(fname, status1, status1);
         }
 
         if (Result == null && !S.isEnglish()) {
@@ -282,17 +282,19 @@ public class Key {
                 // A header closes the section collected so far under the previous name. The new
                 // name is copied in only after that add, so the order of these steps matters.
                 _sects.add(new Sect(this, sectName.toString(), argv));
-                // With _maxSects > 0, reading stops once that many sections exist, and the rest of
-                // the input is skipped.
-                if (_maxSects > 0 && _sects.size() == _maxSects)
-                    break;
+                // With _maxSects > 0, reading stops once that many sections exist; the rest of the
+                // input is skipped and its readers, includes too, are closed.
+                if (_maxSects > 0 && _sects.size() == _maxSects) {
+                    for (_lrs.push(_lr); !_lrs.empty(); )
+                        try { _lrs.pop().close(); } catch (IOException e) { S.debug(e.toString()); }
+                    return;
+                }
                 argv = new StrList();
                 sectName.setLength(0);
                 sectName.append(sectNameNew);
             }
         }
-        // sectName is never null, so this always adds a final section, even an empty one, and even
-        // after a _maxSects break.
+        // sectName is never null, so this always adds a final section, even an empty one.
         if (argv.size() > 0 || sectName != null) {
             _sects.add(new Sect(this, sectName.toString(), argv));
         }

@@ -1014,7 +1014,7 @@ public class Res implements ControlManager
    public ResData getO(String name, boolean isFatal)
       {
       ResData result= null;
-      if (findControl(name,FieldType.ZERO,false)!=null)
+      if (findControl(name,FieldType.ZERO,isFatal)!=null)
           {
           // This relies on findControl having just set _oInd.
           result=_resDataList[_oInd];

@@ -216,7 +216,7 @@ public final class S {
    public static boolean   isDir(String dname) { return isDir(dname, 0); }
    public static boolean   isFile(String fname) { return isFile(fname, 0); }
    public static boolean   isFile(String dir, String name) { return isFile(dir + "/" + name, 0); }
-   public static boolean   isFile(String dir, String name, int isF) { return isFile(dir + "/" + name, 0); }
+   public static boolean   isFile(String dir, String name, int isF) { return isFile(dir + "/" + name, isF); }
    public static boolean   isFile0(String f) { return isFile0(f, 0); }
    public static boolean   isFile0(String dir, String name) { return isFile0(dir + "/" + name, 0); }
    public static boolean   isFile0(String dir, String name, int isF) { return isFile0(dir + "/" + name, isF); }
@@ -352,7 +352,7 @@ public final class S {
          // it that is shorter than two characters.
          if (isFile(_dirWork, LangFname) && _lastIsFile.length() >= 2) {
             String l = file2str(buildFileName(_dirWork, LangFname), true, true);
-            if (l.length() >= 2) {
+            if (l != null && l.length() >= 2) {
                _langRead = l;
                lang(l);
             }
@@ -1600,8 +1600,8 @@ public final class S {
             fname = fname.substring(S.dirRes().length());
          }
          byte[] buf = Unzip.buf(S.jarFname(), fname, isFatal ? 1 : 0);
-         // If the jar lookup returns null, buf.length throws here, unlike imageIcon.
-         Result = S.tk().createImage(buf, 0, buf.length);
+         // A jar lookup that returns null gives a null image, as in imageIcon.
+         Result = buf == null ? null : S.tk().createImage(buf, 0, buf.length);
       }
 
       imageWait(Result, c);
@@ -1761,9 +1761,8 @@ public final class S {
             Arrays.fill(asc, ' ');
 
             int  ic, ib;
-            // The ASCII column reads bytes from the row start ic = ia - 15. The bound ic < len
-            // counts from index 0, not from beg, and its correctness depends on that.
-            for (ic = ia - 15, ib = 0; ib < asc.length && ic < len; ib++, ic++) {
+            // The ASCII column reads bytes from the row start ic = ia - 15 up to end.
+            for (ic = ia - 15, ib = 0; ib < asc.length && ic <= end; ib++, ic++) {
                char ch = (char)bytes[ic];
                if (ch < ' ' || ch > '~') {
                   switch (ch) {

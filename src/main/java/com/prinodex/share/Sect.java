@@ -436,7 +436,7 @@ public final class Sect {
 
                     // A comment character placed after the last double quote cuts off the rest.
                     // "abc ; note" gives "abc", while a ';' inside "a;b" is kept.
-                    if (commentCh != '\0' && Result.indexOf(commentCh) > 0) {
+                    if (commentCh != '\0' && Result.indexOf(commentCh) > -1) {
                         if (Result.charAt(0) == commentCh) {
                             Result = "";
                         }
@@ -741,8 +741,9 @@ public final class Sect {
             _keyMask |= InputEvent.ALT_MASK;
         }
 
-        // The label is the text before the last space or tab, so "Open\tCtrl-O" returns "Open".
-        return in.substring(0, Math.max(up.lastIndexOf(' '), up.lastIndexOf('\t'))).trim();
+        // The label is the text before the last space or tab, so "Open\tCtrl-O" returns "Open"; a
+        // shortcut alone leaves no label.
+        return in.substring(0, Math.max(0, Math.max(up.lastIndexOf(' '), up.lastIndexOf('\t')))).trim();
     }
 
     static public void setAcceleratorMnemonic(JMenuItem j) {
@@ -770,6 +771,10 @@ public final class Sect {
         String val = inVal, fld;
         boolean blank = S.isBlank(val);
         int ind;
+        // A sorted section is looked up and changed by its lines, so _lastI is a line index, and
+        // is sorted again afterwards, so later lookups see the change.
+        boolean sorted = _sorted;
+        _sorted = false;
 
         // Keep only the field name
         if ((ind = fName.indexOf(_key._delimCh)) > -1) {
@@ -803,6 +808,9 @@ public final class Sect {
             }
 
             _argv.set(_lastI, fld);
+        }
+        if (sorted) {
+            resort();
         }
     }
 
@@ -1016,6 +1024,9 @@ public final class Sect {
                 if (!arg._fName.equals(fldN)) {
                     break;
                 }
+                if (arg._value == null) {
+                    continue;
+                }
                 if ((arg._value.indexOf(Esc) > -1) || (LangMap != null)) {
                     _ff.add(stripBQ(arg._value));
                 }
@@ -1025,11 +1036,20 @@ public final class Sect {
             }
 
             // When collecting, the first collected value is also the returned one.
-            Result = _ff.get(0).toString();
+            Result = _ff.size() > 0 ? _ff.get(0).toString() : null;
         }
         else {
-            arg = _argvS.get(_lastI);
+            // index counts the lines of this name from the first one.
+            if (_lastI + index >= _argvS.size() || !fldN.equals(_argvS.get(_lastI + index)._fName)) {
+                return null;
+            }
+            arg = _argvS.get(_lastI += index);
             Result = arg._value;
+        }
+
+        // A line without a delimiter has no value, so it matches no field, as in the unsorted scan.
+        if (Result == null) {
+            return null;
         }
 
         if ((Result.indexOf(Esc) > -1) || (LangMap != null)) {
@@ -1091,12 +1111,12 @@ public final class Sect {
                 _value = buf.substring(pos + 1).trim();
 
                 // Strip out comments
-                if (commentCh != '\0' && _value.indexOf(commentCh) > 0) {
+                if (commentCh != '\0' && _value.indexOf(commentCh) > -1) {
                     if (_value.charAt(0) == commentCh) {
                         _value = "";
                     }
                     else if ((pos = _value.lastIndexOf(commentCh)) > _value.lastIndexOf('"')) { // Strip comments (after the close-quote)
-                        _value = _value.substring(0, pos);
+                        _value = _value.substring(0, pos).trim();
                     }
                 }
 

@@ -2,8 +2,10 @@ package com.prinodex.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -57,5 +59,37 @@ public class KeyTest {
 			assertFalse(new Key(missing, Key.Knull).good());
 			assertEquals(include, new Key(inc.getPath()).s(0).findFieldLine(0));
 		}
+	}
+
+	static Key key(String text) {
+		return new Key(new ByteArrayInputStream(text.getBytes()), "test.ini");
+	}
+
+	@Test public void readingStopsAtTheSectionLimit() {
+		Key._maxSects = 2;
+		try {
+			assertEquals(2, key("[A]\n[B]\n[C]\n").length());
+		} finally {
+			Key._maxSects = -1;
+		}
+	}
+
+	@Test public void aSortedSectionFindsAndReplacesTheNamedLine() {
+		Sect s = key("[S]\nb = 1\na = x\na = y\n").section("S");
+		s.sort();
+		assertEquals("y", s.fieldValue("a", Sect.Null, 1));
+		s.rep("b", "2");
+		assertEquals("b = 2", s.findFieldLine(0));
+		assertEquals("a = x", s.findFieldLine(1));
+		assertEquals("2", s.fieldValue("b"));
+	}
+
+	@Test public void aMenuTextOfOnlyAShortcutHasAnEmptyLabel() {
+		assertEquals("", Sect.f2And("Ctrl-O"));
+	}
+
+	@Test public void aMissingImageIsNull() {
+		com.prinodex.back.Work.init();
+		assertNull(S.image(S.dirRes() + "missing.gif", null, false));
 	}
 }

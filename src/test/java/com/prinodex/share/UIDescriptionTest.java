@@ -42,6 +42,7 @@ public class UIDescriptionTest extends TestCase {
         while ( (s = isr.readLine()) != null ) {
             lines.add( s );
         }
+        isr.close();
 
         return lines.toArray( new String[lines.size()] );
     }
