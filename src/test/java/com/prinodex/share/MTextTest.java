@@ -118,7 +118,7 @@ public class MTextTest {
 
 	@Test public void aSelectedEndOfATimeIsTypedOver() throws Exception {
 		Res res = new Res(new JPanel(), new UIDescription(new String[] {"Field = 2 1 6 1 Time Settings.Time - 5,99"}), false);
-		res.keyRead(new Key(new ByteArrayInputStream("[Settings]\nTime = 12:30:00.000\n".getBytes()), "test.ini"));
+		res.keyRead(KeyTest.key("[Settings]\nTime = 12:30:00.000\n"));
 		final JTextField time = (JTextField)res.findControl("settings.time", FieldInfo.FieldType.time, true);
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
