@@ -152,7 +152,7 @@ class Ini extends Key {
   }
   /**
    * Builds Prefix + five-digit number + Suffix + ".zip", starting after LastPat and counting up
-   * past any name already in v, ignoring case. Example: with LastPat 41 and "0042.zip" taken, the
+   * past any name already in v, ignoring case. Example: with LastPat 41 and "00042.zip" taken, the
    * result is "00043.zip" when the prefix and suffix are empty.
    */
   String nextPat(List<String> v){

@@ -184,7 +184,7 @@ class Rst extends JPanel implements ActionListener
     row=_tTo._ind[row];
     ZfZe zfze=new ZfZe(
           _ini._dest+_tTo._goodDir.get(row).toString()
-        , 0, 0 // ZeSize, ZfSize
+        , 0, 0 // index, status
     );
     ZipFile zf=zfze._zf;
     // acro is 0 only when the Acrobat probe returns 0; PDF entries count only in that case.
@@ -220,11 +220,11 @@ class Rst extends JPanel implements ActionListener
     row=_tTo._ind[row];
     ZfZe zfze=new ZfZe(
           _ini._dest+_tTo._goodDir.get(row).toString()
-        , 0, 0 // ZeSize, ZfSize
+        , 0, 0 // index, status
     );
     ZipFile zf=zfze._zf;
     File tmp=null;
-    boolean useAcrobat=false;;
+    boolean useAcrobat=false;
     int acro = Nms.acrobat("", 2) == 0 ? 0 : -1;
     if(zf==null)
       return;
@@ -286,7 +286,7 @@ class Rst extends JPanel implements ActionListener
     // directory as it was.
     ZfZe zfze=new ZfZe(
           _ini._dest+from
-        , 0, 0 // ZeSize, ZfSize
+        , 0, 0 // index, status
     );
     ZipFile zf=zfze._zf;
     if(zf==null)

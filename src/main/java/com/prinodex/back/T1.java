@@ -221,7 +221,7 @@ class T1 extends AbstractTableModel implements Runnable
       String val = "";
       String col = _cols.getS(iCol);
       // The zip or dir column shows the row name rather than a field from the file.
-      if (!col.equalsIgnoreCase(BackZip) && !col.equalsIgnoreCase("dir"))
+      if (!col.equalsIgnoreCase(BackZip) && !col.equalsIgnoreCase(BackDir))
       {
         if (col.equalsIgnoreCase(Backup))
         {

@@ -294,7 +294,7 @@ public class ViewLog extends MDialog implements ClipboardOwner
       for (int ia = 0; ia < _data.length; ia++) {
         Object[] d = _data[ia];
         sb.setLength(0);
-        for (int ib = 0; ib < d.length; ib++) sb.append(q + (String) d[ib] + q + t);
+        for (int ib = 0; ib < d.length; ib++) sb.append(q + d[ib] + q + t);
         // Drops the trailing tab; a row with no fields would fail here.
         sb.setLength(sb.length() - 1);
         pw.println(sb.toString());
