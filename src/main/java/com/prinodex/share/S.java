@@ -1193,7 +1193,7 @@ public final class S {
          // is cut to "005", and the result is "-005".
          for (tmp = (zeros ? "0000" : "    ") + Result; tmp.length() < width; tmp = (zeros ? "0000" : "    ") + tmp)
             ;
-         Result = (tmp).substring(tmp.length() - width);
+         Result = tmp.substring(tmp.length() - width);
          if (val < 0) {
             Result = "-" + Result;   // Put neg sign on front
          }
@@ -1211,7 +1211,7 @@ public final class S {
 
          for (tmp = (zeros ? "0000" : "    ") + Result; tmp.length() < width; tmp = (zeros ? "0000" : "    ") + tmp)
             ;
-         Result = (tmp).substring(tmp.length() - width);
+         Result = tmp.substring(tmp.length() - width);
       }
 
       return Result;
@@ -1474,7 +1474,7 @@ public final class S {
          if (_working == null) {
             // The default text is padded with six spaces on each side to widen the dialog. An
             // override applies to one call only and is cleared right after it is used.
-            String text = (_workingStrOverride == null ? "      " + _workingStr + "      " : _workingStrOverride);;
+            String text = (_workingStrOverride == null ? "      " + _workingStr + "      " : _workingStrOverride);
             _workingStrOverride = null;
             _workingParent = c;
             _working = msg(text, 0);
@@ -1504,7 +1504,7 @@ public final class S {
       // This relies on the layout built by msg(): panel at index 0 of the content pane, label at
       // index 0 of the panel.
       JPanel  panel = (JPanel)dlg.getContentPane().getComponent(0);
-      JLabel Result = (JLabel)(JLabel)panel.getComponent(0);
+      JLabel Result = (JLabel)panel.getComponent(0);
       return Result;
    }
 
@@ -1960,21 +1960,21 @@ public final class S {
 
    public static JMenu menuGetMenu(JMenuBar bar, String action) {
       Object m[] = menuGet(bar, action);
-      JMenu Result = (m == null ? null : (JMenu)(JMenu)m[0]);
+      JMenu Result = (m == null ? null : (JMenu)m[0]);
       return Result;
    }
 
 
    public static JMenuItem menuGetItem(JMenu menu, String action) {
       Object m[] = getMenuAndItem(menu, action);
-      JMenuItem Result = (m == null ? null : (JMenuItem)(JMenuItem)m[1]);
+      JMenuItem Result = (m == null ? null : (JMenuItem)m[1]);
       return Result;
    }
 
 
    public static JMenuItem menuGetItem(JMenuBar bar, String action) {
       Object m[] = menuGet(bar, action);
-      JMenuItem Result = (m == null ? null : (JMenuItem)(JMenuItem)m[1]);
+      JMenuItem Result = (m == null ? null : (JMenuItem)m[1]);
       return Result;
    }
 
