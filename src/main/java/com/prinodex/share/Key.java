@@ -241,7 +241,6 @@ public class Key {
         String line;
         StringBuffer sectName = new StringBuffer();
         StringBuffer sectNameNew = new StringBuffer();
-        boolean isSection;
         StrList argv = new StrList();
 
         if ((line = readLine()) == null) {
@@ -251,7 +250,7 @@ public class Key {
         // Lines before the first section header are collected for a section whose name is the
         // empty string.
         StringBuffer buf = new StringBuffer(line);
-        if (!(isSection = isLineASection(buf, sectName)))
+        if (!isLineASection(buf, sectName))
             argv.add(buf.toString());
 
         // Each line is mapped before parsing: U+00AE becomes \030, U+00AF becomes \031, and each
@@ -276,7 +275,7 @@ public class Key {
             }
 
             buf = new StringBuffer(line);
-            if (!(isSection = isLineASection(buf, sectNameNew))) {
+            if (!isLineASection(buf, sectNameNew)) {
                 argv.add(buf.toString());
             } else {
                 // A header closes the section collected so far under the previous name. The new

@@ -337,7 +337,7 @@ public final class Sect {
     }
 
     public Sect(Key key, String name, String[] argv) {
-        this(key, name, (argv == null) ? (StrList) null : new StrList(Arrays.asList(argv)));
+        this(key, name, (argv == null) ? null : new StrList(Arrays.asList(argv)));
     }
 
     /**
@@ -580,19 +580,21 @@ public final class Sect {
         String buf;
         int pos;
 
-        commentCh = ';';
-        delimCh = '=';
+        commentCh = Key.ChComment;
+        delimCh = Key.ChDelim;
 
         line = line.trim();
 
         if (!S.isBlank(line) && (line.charAt(0) != commentCh)) {
             // This static form always uses ';' and '=' rather than the key's characters. The
-            // delimiter must sit at position 2 or later, so a name has at least two characters.
+            // delimiter must sit at position 2 or later, so the text before it has at least two
+            // characters.
             if ((pos = line.indexOf(delimCh)) >= 2) {
                 Result = new String[2];
                 Result[0] = line.substring(0, pos).trim();
                 buf = line.substring(pos + 1).trim();
-                // A value of a single quote character starts and ends with '"', so it becomes "".
+                // A quoted value loses its quotes; a lone '"' both starts and ends with '"', so it
+                // becomes "".
                 if (buf.length() > 0 && buf.charAt(0) == '\"' && buf
                     .charAt(buf.length() - 1) == '\"') {
                     if (buf.length() < 3) {
@@ -767,8 +769,8 @@ public final class Sect {
      * Replace a value in the buffer.
      */
 
-    public void rep(String fName, String inVal) {
-        String val = inVal, fld;
+    public void rep(String fName, String val) {
+        String fld;
         boolean blank = S.isBlank(val);
         int ind;
         // A sorted section is looked up and changed by its lines, so _lastI is a line index, and
@@ -1082,8 +1084,8 @@ public final class Sect {
             }
         }
 
-        // The flag is set before sorting because ArgInd may resolve '$' values through fieldValue
-        // while the list is being built.
+        // ArgInd resolves '$' values while the list is built, before the flag is set, so those
+        // lookups read the unsorted lines.
         _sorted = true;
 
         Collections.sort(_argvS, SortArg);
@@ -1148,10 +1150,8 @@ public final class Sect {
     static private class CmpArgInd implements Comparator<ArgInd> {
         @Override
         public int compare(ArgInd left, ArgInd right) {
-            ArgInd s1 = left;
-            ArgInd s2 = right;
             // Names only, so lookups treat every line with the same name as equal.
-            int Result = s1._fName.compareTo(s2._fName);
+            int Result = left._fName.compareTo(right._fName);
             return Result;
         }
     }
@@ -1159,13 +1159,11 @@ public final class Sect {
     static private class SortArgInd implements Comparator<ArgInd> {
         @Override
         public int compare(ArgInd left, ArgInd right) {
-            ArgInd s1 = left;
-            ArgInd s2 = right;
-            int Result = s1._fName.compareTo(s2._fName);
+            int Result = left._fName.compareTo(right._fName);
             if (Result == 0) {
                 // Equal names keep file order, which the walk back to the first match in search
                 // relies on.
-                Result = s1._index - s2._index;
+                Result = left._index - right._index;
             }
             return Result;
         }
