@@ -22,8 +22,8 @@ import javax.swing.JTextField;
  */
 public interface ControlManager {
 	/**
-	 * Access to a dialog's named controls. Methods taking a required flag presumably demand the
-	 * control must exist; the find methods look a control up by its key.
+	 * Access to a dialog's named controls. Methods taking a required flag stop with S.fatal when the
+	 * control is missing; the find methods look a control up by its key.
 	 */
 	public boolean valid(); 
 	public void keyWrite(Key k);
@@ -39,26 +39,26 @@ public interface ControlManager {
 	public JScrollPane findScrollPaneControl(String key);
 	public JScrollPane scroll(String name, boolean required);
 	public JCheckBox findCheckBoxControl(String key, boolean required);
-	public JComboBox combo(String name, Object head, String value,
+	public JComboBox combo(String name, Object list, String value,
 			boolean required);
 	public JComboBox findComboBoxControl(String key);
-	public JLabel label(String msg, JComponent c, boolean noGrow);
-	public JTextField text(String key, String value, boolean noGrow);
+	public JLabel label(String name, JComponent c, boolean required);
+	public JTextField text(String key, String value, boolean required);
 	public JLabel findLabelControl(String key);
-	public JLabel labelO(String msg, boolean border);
+	public JLabel labelO(String key, boolean required);
 	public JLabel labelO(String key);
-	public JList listV(String name, ArrayList header,
-			int visibleLines, boolean required);
+	public JList listV(String name, ArrayList list,
+			int select, boolean required);
 	public JList list(String name, Object[] content,
-			String selected, boolean requiredMultiple);
+			String selected, boolean required);
 	public JList listV(String name, Vector content,
-			String selected, boolean requiredMultiple);
+			String selected, boolean required);
 	public JTextField findTextControl(String key);
 	public JTextArea findTextAreaControl(String key);
-	public JComboBox combo(String key, Object[] value, int _selected,
+	public JComboBox combo(String key, Object[] list, int index,
 			boolean required);
 	public JProgressBar prog(String key);
-	public JRadioButton radio(String msg, boolean selected, boolean required);
+	public JRadioButton radio(String key, boolean selected, boolean required);
 	public JRadioButton radio(String key);
 	public void groupSet(String grpKey, int which);
 	/**

@@ -201,9 +201,9 @@ public class Res implements ControlManager
    * Instantiate using the KV or int line lib format; i.e. "10 Name".
    * @param par parent container, typically this of a JDialog or JFrame.
    */
-   public Res(Container par, UIDescription argv)
+   public Res(Container par, UIDescription uid)
       {
-      this(par,argv,false);
+      this(par,uid,false);
       }
 
    /**
@@ -371,12 +371,12 @@ public class Res implements ControlManager
           StringTokenizer st = new StringTokenizer(_resDataList[i].getXy(), ",");
           String x = st.nextToken().trim();
           String y = st.nextToken().trim();
-          String xe = st.nextToken().trim();
-          String ye = st.nextToken().trim();
+          String xw = st.nextToken().trim();
+          String yh = st.nextToken().trim();
           _x = Float.parseFloat(x);
           _y = Float.parseFloat(y);
-          _xe = _x + Float.parseFloat(xe);
-          _ye = _y + (ye.equals("p") ? _ph : Float.parseFloat(ye));
+          _xe = _x + Float.parseFloat(xw);
+          _ye = _y + (yh.equals("p") ? _ph : Float.parseFloat(yh));
           break;
       }
       // This is reached both when no earlier entry matches and when the loop stops at the bound.
@@ -714,12 +714,10 @@ public class Res implements ControlManager
           result=new JScrollPane();
           return result;
       case prog: 
-          JProgressBar jpr = new JProgressBar(0, 100);
-          result = jpr;
+          result = new JProgressBar(0, 100);
           break;
       case tabbed: 
-          JTabbedPane jtab = new JTabbedPane(JTabbedPane.TOP);
-          result=jtab;
+          result=new JTabbedPane(JTabbedPane.TOP);
           return result;
       }
       if (result!=null)
@@ -923,10 +921,10 @@ public class Res implements ControlManager
    /**
    * Finds a control of any type.
    */
-   public JComponent o(String string, boolean b)
+   public JComponent o(String name, boolean isFatal)
       {
       // FieldType.ZERO matches any type.
-      return findControl(string,FieldType.ZERO, b);
+      return findControl(name,FieldType.ZERO, isFatal);
       }
 
     public JButton getCancelButton() {
@@ -1261,9 +1259,9 @@ public class Res implements ControlManager
                   if (!MTimeUtils.isIso()) {
                       result = MTimeUtils.loc2sb(result);
                   }
-              } else if (doc.type() == 4) {
+              } else if (doc.type() == Doc.Date) {
                   result = MDate.loc2sb(result,false);
-              } else if (doc.type() == 2 && S.decimalPt() != '.') {
+              } else if (doc.type() == Doc.Dec && S.decimalPt() != '.') {
                   result = S.loc2dec(result);
               }
           }
@@ -1307,14 +1305,14 @@ public class Res implements ControlManager
            MText mt=(MText)c;
            int maxLen = mt.maxLen();
            int typed = mt.type();
-           if (typed == 4) {
+           if (typed == Doc.Date) {
                mt.setText(MDate.sb2loc(val,true));
            } else if ( mt.doc().isTypeTime()) {
                mt.setText(MTimeUtils.sb2loc(val,typed,true));
-           } else if (typed==1 &&
+           } else if (typed==Doc.Int &&
                         (S.isBlank(val) || Sect.faked())) {
                // Type 1 falls back to the field's default when the stored value is blank, or when
-               // the second condition holds.
+               // the field was missing from the key (Sect.faked()).
                mt.setText(Long.toString(mt.def()));
            } else if (maxLen>=1 && maxLen<=val.length()) {
                mt.setText(val.substring(0,maxLen));
@@ -1453,8 +1451,7 @@ public class Res implements ControlManager
             String val;
             if (type==FieldType.radio) val=groupGet(var);
             else val=controlGet(_resDataList[j].getCom(),type);
-            String field = var.substring(ind + 1);
-            s.rep(field,val);
+            s.rep(var.substring(ind + 1),val);
             }
          }
       }
@@ -1466,10 +1463,10 @@ public class Res implements ControlManager
       // field.
       for (int j=0; j < _resDataList.length && result; j++)
          {
-         FieldType val = _resDataList[j].getType();
+         FieldType type = _resDataList[j].getType();
          o= _resDataList[j].getCom();
          // Every text-type entry is cast to MText, which is the only class created for that type.
-         if (val==FieldType.text)
+         if (type==FieldType.text)
             {
             result=((MText)o).valid(true);
             if (!result)

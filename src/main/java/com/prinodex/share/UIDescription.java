@@ -75,7 +75,7 @@ public class UIDescription {
                 result = lines[index++];
                 // A comment line starts with ';' or '#'. Lines that are empty or hold only spaces
                 // have no "=", so the next check skips them as well.
-                if ( commentOrBlankLine.matcher( result )
+                if ( commentPattern.matcher( result )
                         .matches() )
                     continue;
                 if ( !result.contains( "=" ) )
@@ -112,7 +112,7 @@ public class UIDescription {
 
     static Pattern whitespacePattern = Pattern.compile( "\\s+" );
 
-    static Pattern commentOrBlankLine = Pattern.compile( "^(;|#).*$" );
+    static Pattern commentPattern = Pattern.compile( "^(;|#).*$" );
 
     /**
      * Splits each line at the first "=", trimming the spaces around it, so "Title = Title.Rep"
@@ -121,10 +121,7 @@ public class UIDescription {
     private List<FieldInfo> parse( LineIterator iterator ) {
         List<FieldInfo> list = new ArrayList<FieldInfo>();
 
-        String line;
-
-        for ( String l : iterator ) {
-            line = l;
+        for ( String line : iterator ) {
             // The limit of 2 keeps any further "=" inside the value, so field text may contain it.
             String assign[] = equalsPattern.split( line, 2 );
             if ( "title".equals( assign[0].toLowerCase() ) ) {
