@@ -62,10 +62,10 @@ public class Grid implements LayoutManager {
 	 * @param comp the component to be removed.
 	 */
 	public void removeLayoutComponent(Component comp) {
-		int iCount = _vComp.indexOf(comp);
-		if (iCount != -1) {
-			_vCoord.remove(iCount);
-			_vComp.remove(iCount);
+		int iIndex = _vComp.indexOf(comp);
+		if (iIndex != -1) {
+			_vCoord.remove(iIndex);
+			_vComp.remove(iIndex);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class Grid implements LayoutManager {
 			x1 = Math.max(x1, 0);
 
 			if (!wasE) y1 = cellH * (val[1] - 0);
-			y1 = (float)Math.round(Math.max(y1, 0));
+			y1 = Math.round(Math.max(y1, 0));
 
 			// The size is clipped so the component never passes the right or bottom edge of the
 			// container.

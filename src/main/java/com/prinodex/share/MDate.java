@@ -21,7 +21,7 @@ public class MDate {
 	public static final String	LocIso				= "yyyy-MM-dd";
 	public static final String	LocDMY				= "dd-MMM-yyyy";
 	public static final String[] LangMMM;
-	public static final SimpleDateFormat SDFiso	= new SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat SDFiso	= new SimpleDateFormat(LocIso);
 	public static final int		Len					= LocIso.length();
 	public static final int		CountTok			= 3;	// ymd
 	/**
@@ -93,7 +93,7 @@ public class MDate {
 		// Month 10 is November, so the short format shows 99, 11 and 22: each digit marks one
 		// field and dividing its index by 3 gives the field slot, e.g. "11/22/99" puts '9' at 6
 		// and 6/3 = 2.
-		Calendar cal      = new java.util.GregorianCalendar(1999,10,22,0,0,0);	// 11-22-99
+		Calendar cal      = new GregorianCalendar(1999,Calendar.NOVEMBER,22,0,0,0);	// 11-22-99
 		String         buf      = DateFormat.getDateInstance(DateFormat.SHORT).format(cal.getTime());
 		StringBuffer   sb       = new StringBuffer();
 
@@ -418,7 +418,8 @@ public class MDate {
 
 	public static int[]	iso2ymd(String buf) {
 		StringTokenizer st = new StringTokenizer(buf, SepIsoStr);
-		int[]            Result = new int[] {0, 0, 0, -1};	if (st.countTokens() != CountTok) {
+		int[]            Result = new int[] {0, 0, 0, -1};
+		if (st.countTokens() != CountTok) {
 			return Result;
 		}
 
@@ -576,8 +577,8 @@ public class MDate {
 					doc.parent().setCaretPosition(off+1);
 				} else if ((off > 0) && (off < posL)) {	// don't move forward at end of string or beg
 					final int		pos = (off < posB) ? 0 : 1;
-					// The first field is 4 characters when it is the year, else 2, so its last
-					// digit sits at offset 3 or 1.
+					// The field at slot pos (the first or second) is 4 characters when it is the
+					// year, else 2, so its last digit sits at offset 3 or 1 within it.
 					final int		len = (_ymx[0] == pos) ? 3 : 1;
 					
 					if (((pos == 0) && (off == len)) ||		// move fwd at end of each section

@@ -43,10 +43,10 @@ public class MDialog extends JDialog implements ActionListener
 	public	boolean				wasDirty()                  {return (_key != null) && _key.wasDirty();}
 
 	public	MDialog()                                      {super(S.getTopFrame()); setModal(true); init();}
-	public	MDialog(Frame op)                              {super(op);        init();}
-	public	MDialog(Frame op, boolean bl)                  {super(op, bl);    init();}
-	public	MDialog(Frame op, String title)                {super(op, title); init();}
-	public	MDialog(Frame op, String title, boolean b)     {super(op, title, b); init();}
+	public	MDialog(Frame owner)                           {super(owner);        init();}
+	public	MDialog(Frame owner, boolean modal)            {super(owner, modal); init();}
+	public	MDialog(Frame owner, String title)             {super(owner, title); init();}
+	public	MDialog(Frame owner, String title, boolean modal) {super(owner, title, modal); init();}
 
 
 	@Override public void setVisible(boolean visible) {
@@ -91,13 +91,13 @@ public class MDialog extends JDialog implements ActionListener
 	public	boolean action(String cmd) {
 		boolean Result = true;
 
-		if (cmd.equals("ok")) {
+		if (cmd.equals(Ok.CmdOk)) {
 			ok();
-		} else if (cmd.equals("can")) {
+		} else if (cmd.equals(Ok.CmdCan)) {
 			doCancel();
-		} else if (cmd.equals("app")) {
+		} else if (cmd.equals(Ok.CmdApp)) {
 			apply();
-		} else if (cmd.equals("print")) {
+		} else if (cmd.equals(Ok.CmdPrint)) {
 			print1();
 		} else {
 			Result = action1(cmd);

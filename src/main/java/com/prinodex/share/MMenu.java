@@ -58,31 +58,31 @@ public class MMenu extends JMenuBar {
 		JMenuItem		item;
 		String			txt = null;
 		String			fld;
-		String			arg0;
+		String			name;
 		boolean			subst;
 
 		// Stops at the first blank line, so a blank line ends the section's items.
 		for (int i=iBeg; (i<iEnd) && !S.isBlank(fld = sect.findFieldLine(i)); i++) {
 			if (subst = (fld.charAt(0) == '$')) {
-				arg0   = fld.substring(1);
-				txt    = S.ifAnd(arg0);
+				name   = fld.substring(1);
+				txt    = S.ifAnd(name);
 			} else {
 				StringTokenizer	p = new StringTokenizer(fld);
-				arg0 = p.nextToken();
+				name = p.nextToken();
 			}
-			if ((arg0.charAt(0) == ';') || arg0.equalsIgnoreCase("Name")) {
+			if ((name.charAt(0) == ';') || name.equalsIgnoreCase("Name")) {
 				; // skip
-			} else if (arg0.startsWith("Nest.")) {	// nested submenu up to the matching closing line
+			} else if (name.startsWith("Nest.")) {	// nested submenu up to the matching closing line
 				JMenu		jm1;
 				int			j;
 
 				// Finds the closing line that repeats the Nest name; the lines between become the
 				// submenu, and i skips past them.
-				for (j=i+1; (j<iEnd) && !sect.findFieldLine(j).equals(arg0); j++)
+				for (j=i+1; (j<iEnd) && !sect.findFieldLine(j).equals(name); j++)
 					;
 				if (j >= iEnd)
-					S.fatal("Bad nesting: "+arg0);
-				txt = sect.fAnd(arg0);
+					S.fatal("Bad nesting: "+name);
+				txt = sect.fAnd(name);
 				if (txt.charAt(0) == '$')	// used to extract text from elsewhere (control panel)
 					txt = S.ifAnd(txt.substring(1));
 				jm1 = new JMenu(txt);
@@ -90,12 +90,12 @@ public class MMenu extends JMenuBar {
 				jmAdd(listener, jm1, sect, i+1, j);
 				jm.add(jm1);
 				i = j;
-			} else if (arg0.equalsIgnoreCase("separator")) {
+			} else if (name.equalsIgnoreCase("separator")) {
 				jm.addSeparator();
 			} else {
 				if (!subst)
-					txt = sect.fAnd(arg0);		// from sect
-				String	action    = arg0.toLowerCase(Locale.US);
+					txt = sect.fAnd(name);		// from sect
+				String	action    = name.toLowerCase(Locale.US);
 				// An action containing ".check" gets a checkbox item.
 				if (action.indexOf(".check") > -1)
 					item = new JCheckBoxMenuItem(txt);		// foo.check in subwinsect
