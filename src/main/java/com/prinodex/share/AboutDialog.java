@@ -141,9 +141,7 @@ public class AboutDialog extends JDialog implements ActionListener {
 			sb.append("<br>");
 		}
 
-		String labelText = sb.toString();
-		JLabel text = new JLabel(labelText);
-		return text;
+		return new JLabel(sb.toString());
 	}
 
 	private void center() {
@@ -201,18 +199,18 @@ public class AboutDialog extends JDialog implements ActionListener {
 		try {
 			// Creating the writer truncates or creates the file; if it cannot be opened the stack
 			// trace is printed and no message is shown.
-			PrintWriter bos = new PrintWriter(selectedFile);
+			PrintWriter pw = new PrintWriter(selectedFile);
 
 			for (Feature f : Feature.sortedFeatures()) {
 				if (f != Feature.ALWAYS_ON) {
 					// Lines use the enum constant name, not printableName(), for example NAME=On.
-					bos.print(f.name());
-					bos.print("=");
-					bos.print(f.isActive() ? "On" : "Off");
-					bos.println();
+					pw.print(f.name());
+					pw.print("=");
+					pw.print(f.isActive() ? "On" : "Off");
+					pw.println();
 				}
 			}
-			bos.close();
+			pw.close();
 			JOptionPane.showMessageDialog(this, "Saved in " + selectedFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

@@ -89,9 +89,9 @@ public class BuildInfo
 	}
 	
 	
-	public String getAsDate(String id)
+	public String getAsDate(String timeStamp)
 	{
-		return id;
+		return timeStamp;
 	}
 
 	public String getCodeRevision()

@@ -133,7 +133,7 @@ public class CP {
 			}
 		}
 
-		if (_status == 0){
+		if (_status == ErrNone){
 			try{ 
 				in = new FileInputStream(src);
 				out = S.fos(dst.getPath());
@@ -158,7 +158,7 @@ public class CP {
 		else
 			_intErr = 1;
 
-		if (_status != 0){
+		if (_status != ErrNone){
 			_done = true;
 			stop(false); // closes a source opened before the target failed
 			S.fErr(_intErr, _errMsg);
@@ -173,7 +173,7 @@ public class CP {
 	private void testIsWorking(){
 			_working = S.workingDlg();
 
-			if (_status == 0 && _working != null){
+			if (_status == ErrNone && _working != null){
 				JPanel 		panel	= (JPanel)_working.getContentPane().getComponent(0);
 				String      buf 	= _src.getAbsolutePath() + " ->" + _dst.getAbsolutePath();
 				_label = S.msg2label(_working);
@@ -229,7 +229,7 @@ public class CP {
 				} catch (Exception e) {
 					if (tCnt < _tryCnt) {
 						try {
-							label1(tCnt);
+							labelSkip(tCnt);
 							// Steps past the unreadable region before trying again.
 							_in.skip(_skipCnt);
 						} catch (Exception e1) {
@@ -252,7 +252,7 @@ public class CP {
 			// Only the bytes written count, not the -1 that read returns at end of file.
 			if (len > 0)
 				_total += len;
-			label2();
+			labelTotal();
 		}
 
 		try {
@@ -306,7 +306,7 @@ public class CP {
 			// Returns ErrIoRead while retries remain, without ending the copy.
 			if (_tCnt < _tryCnt){
 				try{
-					label1(_tCnt);
+					labelSkip(_tCnt);
 					_in.skip(_skipCnt);
 				} catch (Exception e1){
 					_errMsg = e1.toString();
@@ -322,7 +322,7 @@ public class CP {
 
 		if (len > 0){
 			_total += len;
-			label2();
+			labelTotal();
 			try{
 				_out.write(_buf, 0, len);
 			} catch (Exception e){
@@ -402,14 +402,13 @@ public class CP {
 		return _status; 
 	}
 // ............gui....and more gui....
-	private void label1(int tryCnt){
+	private void labelSkip(int tryCnt){
 		// Shows the bytes skipped so far: try 2 with skipCnt 512 reads 1024.
 		_errMsg = SkipStr + (tryCnt + 1) * _skipCnt;
 		if (_label == null)
 			return;
 			_label.setText(_errMsg);
-			RepaintManager currentManager_ = RepaintManager.currentManager(_working);
-			currentManager_.paintDirtyRegions();
+			RepaintManager.currentManager(_working).paintDirtyRegions();
 	}
 	public static String total2str(long total){
 		String 	 Result;
@@ -425,7 +424,7 @@ public class CP {
 		return Result;
 	}    
 
-	private void label2(){
+	private void labelTotal(){
 		if (_label == null)
 			return;
 
@@ -433,8 +432,7 @@ public class CP {
 		if (_totalPrev == 0 || _total - _totalPrev > 250000L){
 			_totalPrev = _total;
 			_label.setText(total2str(_total));
-			RepaintManager currentManager_ = RepaintManager.currentManager(_working);
-			currentManager_.paintDirtyRegions();
+			RepaintManager.currentManager(_working).paintDirtyRegions();
 		} 
 	}
 	/**

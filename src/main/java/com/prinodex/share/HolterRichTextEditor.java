@@ -48,7 +48,7 @@ public class HolterRichTextEditor extends JTextPane {
 	}
 
 	/** Creates the StyledEditorKit action named by the action list */
-	StyledEditorKit.StyledTextAction getDefaultActionClass(String name) {
+	StyledEditorKit.StyledTextAction getDefaultAction(String name) {
 		Class c = null;
 		try
 		{
@@ -88,7 +88,7 @@ public class HolterRichTextEditor extends JTextPane {
 
 		public HRTAction(CSVReader.Line line) {
 			super(line.getColumn("name"));
-			baseAction = getDefaultActionClass(line.getColumn("class"));
+			baseAction = getDefaultAction(line.getColumn("class"));
 			assert baseAction != null;
 			this.line = line;
 		}

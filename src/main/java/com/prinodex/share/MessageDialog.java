@@ -20,8 +20,8 @@ public class MessageDialog extends JDialog{
     /**
      * Package-private; the dialog is modal, so showing it blocks until Close is pressed.
      */
-    MessageDialog(String titleTo, String message){
-        this.setTitle(titleTo);
+    MessageDialog(String title, String message){
+        this.setTitle(title);
 
         // Both panels are built before they are added; createContentPanel also sets the text field
         // that later layouts use.
@@ -67,11 +67,11 @@ public class MessageDialog extends JDialog{
         JPanel buttonPanel = new JPanel();
         buttonPanel.setBorder(new EmptyBorder(5, padding, padding, padding));
 
-        JButton okButton  = new JButton("Close");
-                buttonPanel.add(okButton);
+        JButton closeButton = new JButton("Close");
+                buttonPanel.add(closeButton);
 
         CloseAction closeAction = new CloseAction();
-        okButton.addActionListener(closeAction);
+        closeButton.addActionListener(closeAction);
 
         return buttonPanel;
     }

@@ -93,9 +93,9 @@ public static JPanel okEtc(JDialog dialog, JPanel p, ActionListener listenOk, Ac
  * Ok Etc buttons aligned to the right (FlowLayout.RIGHT).
  * Returns a panel completed with buttons Ok, Can, App and Print (as applicable)
  */
-public static JPanel okEtcRight(JDialog dialog, ActionListener listenok, ActionListener listenCan, ActionListener listenApp, ActionListener listenPrint){
+public static JPanel okEtcRight(JDialog dialog, ActionListener listenOk, ActionListener listenCan, ActionListener listenApp, ActionListener listenPrint){
     JPanel p     = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-           p     = okEtc(dialog, p, listenok, listenCan, listenApp, listenPrint);
+           p     = okEtc(dialog, p, listenOk, listenCan, listenApp, listenPrint);
     return p;
 }// ------------- okEtcRight ----------
 

@@ -36,11 +36,11 @@ public File getFile(){return this;}
 
 //----------------------------------- PlainZipFileReader --------------------------------------
 /** Creates reader for reading entries of a plain zip file.
- * @param query  file to be read.
+ * @param file  file to be read.
  */
-public                 PlainZipFileReader(File query)throws ZipException, IOException, GeneralSecurityException{
+public                 PlainZipFileReader(File file)throws ZipException, IOException, GeneralSecurityException{
     // Any failure opening the zip is thrown from this constructor, as the field is initialized
     // right after the super call.
-    super(query.getPath());
+    super(file.getPath());
 }// -------------------- PlainZipFileReader --------------------
 }// -------------------- class PlainZipFileReader extends File implements ZipFileReader--------------------

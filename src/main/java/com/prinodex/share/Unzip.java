@@ -242,7 +242,6 @@ public final class Unzip {
 
         Enumeration list = zf.entries();
         List<ZipEntry> array = new ArrayList<ZipEntry>();
-        int ia = 0;
         while ( list.hasMoreElements() ) {
             ZipEntry ze = (ZipEntry) list.nextElement();
             array.add( ze );
@@ -261,7 +260,6 @@ public final class Unzip {
                     unz( zf, ze, dst );
                 }
             }
-            ia++;
         }
         close( zf );
         return array.toArray( new ZipEntry[array.size()] );

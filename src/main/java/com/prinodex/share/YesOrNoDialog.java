@@ -34,22 +34,22 @@ public final class YesOrNoDialog {
 
     private static String _ynTitle;
 
-    private static char[] _yncMnen = new char[3];
+    private static char[] _yncMnem = new char[3];
 
     private static char _canAnd;
 
-    private static char[] _ynMnen = new char[2];
+    private static char[] _ynMnem = new char[2];
 
     static {
         _yncTitle = _ynTitle = S.expandByCatalogOrDie( "Title.YN" );
         _yncOpt[0] = _ynOpt[0] = S.ifAnd( "Text.Yes" );
-        _yncMnen[0] = _ynMnen[0] = Sect._and;
+        _yncMnem[0] = _ynMnem[0] = Sect._and;
         _yncOpt[1] = _ynOpt[1] = S.ifAnd( "Text.No" );
-        _yncMnen[1] = _ynMnen[1] = Sect._and;
+        _yncMnem[1] = _ynMnem[1] = Sect._and;
         _yncOpt[2] = S.ifAnd( "Text.Cancel" );
-        _yncMnen[2] = Sect._and;
+        _yncMnem[2] = Sect._and;
         _can = _yncOpt[2];
-        _canAnd = _yncMnen[2];
+        _canAnd = _yncMnem[2];
     }
 
     /**
@@ -68,7 +68,7 @@ public final class YesOrNoDialog {
             Sect._and = _canAnd;
         }
         _yncOpt[2] = can;
-        _yncMnen[2] = Sect._and;
+        _yncMnem[2] = Sect._and;
 
         yndef = S.range( 0, _yncOpt.length, yndef );
         if ( msg.startsWith( "$" ) )
@@ -92,42 +92,42 @@ public final class YesOrNoDialog {
         final JButton yesB = (JButton) panel.getComponents()[0];
         final JButton noB = (JButton) panel.getComponents()[1];
         final JButton canB = (JButton) panel.getComponents()[2];
-        if ( _yncMnen[0] != 0 ) {
+        if ( _yncMnem[0] != 0 ) {
             ActionListener event = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent e ) {
                     yesB.doClick();
                 }
             };
-            yesB.setMnemonic( _yncMnen[0] );
+            yesB.setMnemonic( _yncMnem[0] );
             yesB.registerKeyboardAction( event,
-                    KeyStroke.getKeyStroke( _yncMnen[0], 0 ),
+                    KeyStroke.getKeyStroke( _yncMnem[0], 0 ),
                     JComponent.WHEN_IN_FOCUSED_WINDOW );
         }
 
-        if ( _yncMnen[1] != 0 ) {
+        if ( _yncMnem[1] != 0 ) {
             ActionListener event = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent e ) {
                     noB.doClick();
                 }
             };
-            noB.setMnemonic( _yncMnen[1] );
+            noB.setMnemonic( _yncMnem[1] );
             noB.registerKeyboardAction( event,
-                    KeyStroke.getKeyStroke( _yncMnen[1], 0 ),
+                    KeyStroke.getKeyStroke( _yncMnem[1], 0 ),
                     JComponent.WHEN_IN_FOCUSED_WINDOW );
         }
 
-        if ( _yncMnen[2] != 0 ) {
+        if ( _yncMnem[2] != 0 ) {
             ActionListener event = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent e ) {
                     canB.doClick();
                 }
             };
-            canB.setMnemonic( _yncMnen[2] );
+            canB.setMnemonic( _yncMnem[2] );
             canB.registerKeyboardAction( event,
-                    KeyStroke.getKeyStroke( _yncMnen[2], 0 ),
+                    KeyStroke.getKeyStroke( _yncMnem[2], 0 ),
                     JComponent.WHEN_IN_FOCUSED_WINDOW );
         }
 
@@ -190,29 +190,29 @@ public final class YesOrNoDialog {
         JPanel panel = (JPanel) pane.getComponents()[1];
         final JButton yesB = (JButton) panel.getComponents()[0];
         final JButton noB = (JButton) panel.getComponents()[1];
-        if ( _ynMnen[0] != 0 ) {
+        if ( _ynMnem[0] != 0 ) {
             ActionListener event = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent e ) {
                     yesB.doClick();
                 }
             };
-            yesB.setMnemonic( _ynMnen[0] );
+            yesB.setMnemonic( _ynMnem[0] );
             yesB.registerKeyboardAction( event,
-                    KeyStroke.getKeyStroke( _ynMnen[0], 0 ),
+                    KeyStroke.getKeyStroke( _ynMnem[0], 0 ),
                     JComponent.WHEN_IN_FOCUSED_WINDOW );
         }
 
-        if ( _ynMnen[1] != 0 ) {
+        if ( _ynMnem[1] != 0 ) {
             ActionListener event = new ActionListener() {
                 @Override
                 public void actionPerformed( ActionEvent e ) {
                     noB.doClick();
                 }
             };
-            noB.setMnemonic( _ynMnen[1] );
+            noB.setMnemonic( _ynMnem[1] );
             noB.registerKeyboardAction( event,
-                    KeyStroke.getKeyStroke( _ynMnen[1], 0 ),
+                    KeyStroke.getKeyStroke( _ynMnem[1], 0 ),
                     JComponent.WHEN_IN_FOCUSED_WINDOW );
         }
 

@@ -33,7 +33,7 @@ public class HolterRichTextEditorTest {
 	}
 
 	@Test public void aKitActionIsFoundByItsShortName() {
-		assertTrue(new HolterRichTextEditor().getDefaultActionClass("UnderlineAction") instanceof StyledEditorKit.UnderlineAction);
+		assertTrue(new HolterRichTextEditor().getDefaultAction("UnderlineAction") instanceof StyledEditorKit.UnderlineAction);
 	}
 
 	@Test public void theChosenFontSizeIsSetInThisEditor() {
