@@ -125,7 +125,7 @@ class Ini extends Key {
     // list until the first absent one.
     for(int i=0; ; ++i){
       if(i<_vcols.size())
-        _set.rep(Field+i, _vcols.get(i).toString());
+        _set.rep(Field+i, _vcols.get(i));
       else if(_set.fieldValue(Field+i, Sect.Null)==null)
         break;
       else // remove excess fields
@@ -142,7 +142,7 @@ class Ini extends Key {
     String Result = _fields[0];
     if(col < _vcols.size()){
       for(int i=0; i < _names.length; ++i){
-        if(_names[i].equalsIgnoreCase(_vcols.get(col).toString())){
+        if(_names[i].equalsIgnoreCase(_vcols.get(col))){
           Result = _fields[i];
           break;
         }
@@ -168,7 +168,7 @@ class Ini extends Key {
       if(v != null){
         boolean duplicate=false;
         for(int i=0; !duplicate && i < v.size(); ++i)
-          duplicate=v.get(i).toString().equalsIgnoreCase(Result);
+          duplicate=v.get(i).equalsIgnoreCase(Result);
         if(duplicate){
           ++_curPat;
           continue;// try again

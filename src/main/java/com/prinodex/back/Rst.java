@@ -171,7 +171,7 @@ class Rst extends JPanel implements ActionListener
       // Selected view rows are mapped through _ind to model rows, because the table may be sorted.
       to=_tTo._ind[to];
       from=_tFrom._ind[from];
-      restore(_tTo._goodDir.get(to).toString(), _tFrom._goodDir.get(from).toString());
+      restore(_tTo._goodDir.get(to), _tFrom._goodDir.get(from));
       _from.clearSelection();
       _to.clearSelection();
     }
@@ -183,7 +183,7 @@ class Rst extends JPanel implements ActionListener
       return;
     row=_tTo._ind[row];
     ZfZe zfze=new ZfZe(
-          _ini._dest+_tTo._goodDir.get(row).toString()
+          _ini._dest+_tTo._goodDir.get(row)
         , 0, 0 // index, status
     );
     ZipFile zf=zfze._zf;
@@ -219,7 +219,7 @@ class Rst extends JPanel implements ActionListener
     }
     row=_tTo._ind[row];
     ZfZe zfze=new ZfZe(
-          _ini._dest+_tTo._goodDir.get(row).toString()
+          _ini._dest+_tTo._goodDir.get(row)
         , 0, 0 // index, status
     );
     ZipFile zf=zfze._zf;

@@ -154,7 +154,7 @@ public class Grid implements LayoutManager {
 
 			Dimension pf = comp.getPreferredSize();
 
-			final StringTokenizer st = new StringTokenizer(_vCoord.get(iCount).toString(), ",", true);
+			final StringTokenizer st = new StringTokenizer(_vCoord.get(iCount), ",", true);
 			y1 = x1 = 0;
 
 			x2 = pf.width;

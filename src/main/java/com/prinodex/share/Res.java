@@ -1370,7 +1370,7 @@ public class Res implements ControlManager
       {
       for (int i=0; i<_groupName.size(); i++)
          {
-         if (!_groupName.get(i).toString().equals(name)) continue;
+         if (!_groupName.get(i).equals(name)) continue;
          ButtonGroup p=_group.get(i);
          Enumeration e=p.getElements();
          JRadioButton b=null;
@@ -1393,7 +1393,7 @@ public class Res implements ControlManager
       String result="0";
       for (int i=0; i<_groupName.size(); i++)
          {
-         if (_groupName.get(i).toString().equals(name))
+         if (_groupName.get(i).equals(name))
             {
              ButtonGroup p=_group.get(i);
              Enumeration e=p.getElements();
